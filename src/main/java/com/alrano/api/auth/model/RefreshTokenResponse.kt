@@ -1,0 +1,13 @@
+package com.alrano.api.auth.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * All three fields are required strings, so decoding fails if any of them is absent.
+ */
+@Serializable
+data class RefreshTokenResponse(
+    val accessToken: String,
+    val refreshToken: String,
+    val userId: String,
+)

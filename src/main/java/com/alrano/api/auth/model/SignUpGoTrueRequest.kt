@@ -1,0 +1,12 @@
+package com.alrano.api.auth.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Same email and password shape as sign-in; property names are the JSON keys sent.
+ */
+@Serializable
+data class SignUpGoTrueRequest(
+  val email: String,
+  val password: String
+)
