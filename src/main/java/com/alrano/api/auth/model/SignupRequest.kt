@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Same email and password shape as sign-in; property names are the JSON keys sent.
  */
 @Serializable
-data class SignUpGoTrueRequest(
+data class SignupRequest(
   val email: String,
   val password: String
 )

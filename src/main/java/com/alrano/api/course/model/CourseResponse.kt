@@ -1,0 +1,9 @@
+package com.alrano.api.course.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CourseResponse(
+    val id: String,
+    val name: String,
+)
