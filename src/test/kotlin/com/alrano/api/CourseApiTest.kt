@@ -11,7 +11,7 @@ import java.util.UUID
 class CourseApiTest : ServerTest() {
     private val courseApi = CourseApi(client)
 
-    private fun newCourse(name: String = "Kotlin") = CreateCourseRequest(UUID.randomUUID().toString(), name)
+    private fun newCourse() = CreateCourseRequest(UUID.randomUUID().toString(), "Kotlin")
 
     @Test
     fun create() = runBlocking<Unit> {
