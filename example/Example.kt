@@ -20,11 +20,11 @@ import kotlinx.coroutines.*
 import java.util.UUID
 
 /** The client the API classes expect: base URL, JSON, WebSockets and, once signed in, the bearer token. */
-fun apiClient(accessToken: String? = null) = HttpClient(CIO) {
+fun apiClient(accessToken: String? = null, port: Int = 8080) = HttpClient(CIO) {
     install(ContentNegotiation) { json() }
     install(WebSockets)
     defaultRequest {
-        url("http://127.0.0.1:8080")
+        url("http://127.0.0.1:$port")
         accessToken?.let { bearerAuth(it) }
     }
 }

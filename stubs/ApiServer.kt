@@ -1,5 +1,5 @@
 // Stand-in for the backend that AuthApi, UserApi and CourseApi call: a small in-memory Ktor
-// server on 127.0.0.1:8080 (the address CourseApi.getUpdates fixes). Not part of the library.
+// server on 127.0.0.1:8080. Not part of the library.
 package stubs
 
 import com.alrano.api.auth.AuthErrs
@@ -7,8 +7,7 @@ import com.alrano.api.auth.model.*
 import com.alrano.api.course.model.*
 import com.alrano.api.user.model.*
 import com.alrano.util.ErrorResponse
-import io.ktor.http.HttpHeaders
-import io.ktor.http.HttpStatusCode
+import io.ktor.http.*
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.server.application.*
 import io.ktor.server.cio.CIO
@@ -28,7 +27,7 @@ private suspend fun ApplicationCall.fail(status: HttpStatusCode, message: String
     respond(status, ErrorResponse(reason.uppercase().replace(' ', '_'), message))
 
 /** Starts the server; with [wait] it blocks until the server stops. */
-fun startServer(wait: Boolean = false) = embeddedServer(CIO, host = "127.0.0.1", port = 8080) {
+fun startServer(wait: Boolean = false, port: Int = 8080) = embeddedServer(CIO, host = "127.0.0.1", port = port) {
     val accounts = ConcurrentHashMap<String, Account>()
     val accessTokens = ConcurrentHashMap<String, String>()
     val refreshTokens = ConcurrentHashMap<String, String>()
@@ -95,12 +94,17 @@ fun startServer(wait: Boolean = false) = embeddedServer(CIO, host = "127.0.0.1",
             users.remove(call.parameters["id"]!!)?.let { call.respond(HttpStatusCode.NoContent) }
                 ?: call.fail(HttpStatusCode.NotFound, "No such user")
         }
-        post("/courses") {
-            val request = call.receive<CreateCourseRequest>()
-            val course = CourseResponse(request.id, request.name)
-            courses[course.id] = course
-            call.respond(course)
-            sockets.forEach { runCatching { it.send(Frame.Text(course.id)) } }
+        for (method in listOf(HttpMethod.Post, HttpMethod.Put)) route("/courses", method) {
+            handle {
+                val request = call.receive<CreateCourseRequest>()
+                if (method == HttpMethod.Post && courses.containsKey(request.id)) {
+                    return@handle call.fail(HttpStatusCode.Conflict, "Course already exists")
+                }
+                val course = CourseResponse(request.id, request.name)
+                courses[course.id] = course
+                call.respond(course)
+                sockets.forEach { runCatching { it.send(Frame.Text(course.id)) } }
+            }
         }
         get("/courses/{id}") {
             courses[call.parameters["id"]!!]?.let { call.respond(it) } ?: call.fail(HttpStatusCode.NotFound, "No such course")

@@ -14,9 +14,10 @@ import java.util.UUID
 /** Runs the stand-in server from stubs/ once per test class, and gives its tests a client. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 abstract class ServerTest {
-    private val server = startServer()
+    // Off the default port, so a call that ignores the client's base URL fails.
+    private val server = startServer(port = 8081)
     private val clients = mutableListOf<HttpClient>()
-    val client = apiClient().also(clients::add)
+    val client = apiClient(port = 8081).also(clients::add)
 
     fun newEmail() = "${UUID.randomUUID()}@example.com"
 
@@ -25,7 +26,7 @@ abstract class ServerTest {
         val signInRequest = SignInByEmailPasswordRequest(newEmail(), "secret")
         AuthApi(client).signup(SignupRequest(signInRequest.email, signInRequest.password))
         val tokens = AuthApi(client).signInByEmailPassword(signInRequest).get()!!
-        return apiClient(tokens.accessToken).also(clients::add)
+        return apiClient(tokens.accessToken, 8081).also(clients::add)
     }
 
     @AfterAll

@@ -11,6 +11,7 @@ import io.ktor.client.call.body
 import io.ktor.client.plugins.websocket.webSocket
 import io.ktor.client.request.get
 import io.ktor.client.request.post
+import io.ktor.client.request.put
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
@@ -43,7 +44,7 @@ class CourseApi(private val client: HttpClient) {
     }
 
     suspend fun update(createCourseRequest: CreateCourseRequest): Result<CourseResponse, ErrorResponse> {
-        val response = client.post("/courses") {
+        val response = client.put("/courses") {
             contentType(ContentType.Application.Json)
             setBody(createCourseRequest)
         }
@@ -85,12 +86,8 @@ class CourseApi(private val client: HttpClient) {
 
     // Calls onUpdate for every text frame received on the updates socket
     suspend fun getUpdates(onUpdate: suspend () -> Unit) {
-        // Host and port are fixed here rather than taken from the client's configured base
-        // address.
         client.webSocket(
             method = HttpMethod.Get,
-            host = "127.0.0.1",
-            port = 8080,
             path = "/updates/courses"
         ) {
             // This suspends until the server closes the socket, so getUpdates only returns then.

@@ -3,8 +3,8 @@ package com.alrano.api.course.model
 import kotlinx.serialization.Serializable
 
 /**
- * Sent by both create and update: id is the text of a UUID that the caller picks, and the server
- * creates the course or replaces the one with that id.
+ * Sent by both create and update: id is the text of a UUID that the caller picks; create makes the
+ * course with that id, and update replaces it.
  */
 @Serializable
 data class CreateCourseRequest(
