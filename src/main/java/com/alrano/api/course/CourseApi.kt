@@ -35,11 +35,9 @@ class CourseApi(private val client: HttpClient) {
         // Any non-2xx status is decoded as ErrorResponse, so a failing response whose body is not
         // that shape throws instead of returning Err.
         return if (!response.status.isSuccess()) {
-            val error = response.body<ErrorResponse>()
-            Err(error)
+            Err(response.body<ErrorResponse>())
         } else {
-            val course = response.body<CourseResponse>()
-            Ok(course)
+            Ok(response.body<CourseResponse>())
         }
     }
 
@@ -50,11 +48,9 @@ class CourseApi(private val client: HttpClient) {
         }
 
         return if (!response.status.isSuccess()) {
-            val error = response.body<ErrorResponse>()
-            Err(error)
+            Err(response.body<ErrorResponse>())
         } else {
-            val course = response.body<CourseResponse>()
-            Ok(course)
+            Ok(response.body<CourseResponse>())
         }
     }
 
@@ -63,11 +59,9 @@ class CourseApi(private val client: HttpClient) {
         val response = client.get("/courses/$courseId")
 
         return if (!response.status.isSuccess()) {
-            val error = response.body<ErrorResponse>()
-            Err(error)
+            Err(response.body<ErrorResponse>())
         } else {
-            val course = response.body<CourseResponse>()
-            Ok(course)
+            Ok(response.body<CourseResponse>())
         }
     }
 
@@ -75,12 +69,10 @@ class CourseApi(private val client: HttpClient) {
         val response = client.get("/courses")
 
         return if (!response.status.isSuccess()) {
-            val error = response.body<ErrorResponse>()
-            Err(error)
+            Err(response.body<ErrorResponse>())
         } else {
             // An empty JSON array yields Ok with an empty list, not an error.
-            val list = response.body<List<CourseResponse>>()
-            Ok(list)
+            Ok(response.body<List<CourseResponse>>())
         }
     }
 
