@@ -86,7 +86,7 @@ class CourseApi(private val client: HttpClient) {
             // Frames other than text are ignored, and the frame's content is never passed to
             // onUpdate.
             incoming.consumeEach { frame ->
-                if ((frame as? Frame.Text) != null) {
+                if (frame is Frame.Text) {
                     onUpdate()
                 }
             }
